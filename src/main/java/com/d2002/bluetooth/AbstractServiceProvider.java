@@ -119,6 +119,7 @@ public abstract class AbstractServiceProvider extends AbstractRequest implements
         System.out.println("Start acceptance thread for service provider " + this + ".");
         // The request counts as complete as soon as accepting starts. This lets the manager
         // process later requests while this thread keeps serving connections.
+        setState(ERequestState.eCompleted);
         complete();
 
         // Loops until cancel() sets accepterThread to null. Errors on a single accept are printed
