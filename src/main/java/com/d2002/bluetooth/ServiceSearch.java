@@ -102,7 +102,10 @@ public class ServiceSearch extends AbstractRequest implements DiscoveryListener 
 			//This search must be one of the following: 
 			//- a new search, that is, there is not already a search in progress 
 			//- a search that has been cancelled, for which the serviceSearchCompleted() method has not yet been called 
-			transactionID = getBtManager().getDiscoveryAgent().searchServices(attributIDs, uuids, device,this);
+			//The callbacks wait on this lock, as they may come before searchServices returns.
+			synchronized(this) {
+				transactionID = getBtManager().getDiscoveryAgent().searchServices(attributIDs, uuids, device,this);
+			}
 		} catch (Exception e) {
 			System.out.println("Can't start service search "+this+": "+e);
 			onScanException(e);
@@ -125,7 +128,7 @@ public class ServiceSearch extends AbstractRequest implements DiscoveryListener 
 
 	/**Called for each batch of services found by the search*/
 	@Override
-	public void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
+	public synchronized void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
 		// Records from another transaction are reported and dropped.
 		if(transID != transactionID) onScanException(new Exception("Invalid transaction ID for service search "+ this));
 		else {
@@ -140,7 +143,7 @@ public class ServiceSearch extends AbstractRequest implements DiscoveryListener 
 
 	/**Called service search process has been completed - result code tells us why...*/
 	@Override
-	public void serviceSearchCompleted(int transID, int respCode) {
+	public synchronized void serviceSearchCompleted(int transID, int respCode) {
 		// A completion for another transaction is reported but does not complete this request.
 		if(transID != transactionID) onScanException(new Exception("Invalid transaction ID for service search "+ this));
 		else {

@@ -3,6 +3,7 @@ package com.d2002.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -119,34 +120,38 @@ public class BTManagerTest
         queueAndWait(later);
         assertEquals(ERequestState.eCompleted, later.getState());
 
-        final String url = provider.getRecord().getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
-        final int[] read = { 0 };
+        String url = provider.getRecord().getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+        assertEquals("refused connection is closed", -1, readFromOtherDevice(url));
+        assertEquals(1, accepted.size());
+
+        provider.cancel();
+        assertEquals("service closed", -2, readFromOtherDevice(url));
+        assertEquals(1, accepted.size());
+    }
+
+    /**
+     * Connects from a new emulated device and reads one byte: -2 when the connection can't be
+     * opened.
+     */
+    private static int readFromOtherDevice(final String url) throws Exception
+    {
+        final int[] read = { -2 };
         EmulatorTestsHelper.runNewEmulatorStack(new Runnable()
         {
             public void run()
             {
                 try
                 {
-                    read[0] = ((StreamConnection) Connector.open(url)).openInputStream().read();
+                    StreamConnection connection = (StreamConnection) Connector.open(url);
+                    read[0] = -1;
+                    read[0] = connection.openInputStream().read();
                 }
                 catch (IOException e)
                 {
-                    read[0] = -1;
                 }
             }
         }).join();
-        assertEquals(1, accepted.size());
-        assertEquals("refused connection is closed", -1, read[0]);
-
-        provider.cancel();
-        try
-        {
-            accepted.get(0).openInputStream().read();
-            fail("closed connection still open");
-        }
-        catch (IOException expected)
-        {
-        }
+        return read[0];
     }
 
     @Test
@@ -155,16 +160,19 @@ public class BTManagerTest
         DeviceInquiry inquiry = new DeviceInquiry("inquiry");
         queueAndWait(inquiry);
         assertEquals(ERequestState.eCompleted, inquiry.getState());
-        int found = 0;
+        RemoteDevice echo = null;
         for (RemoteDevice device : inquiry.getDevices())
         {
             if (device.getBluetoothAddress().equals(echoAddress))
             {
-                found++;
-                assertNotNull(BTManager.getInstance().getDeviceClass(device));
+                assertNull("listed twice", echo);
+                echo = device;
             }
         }
-        assertEquals(1, found);
+        assertNotNull(BTManager.getInstance().getDeviceClass(echo));
+        int listed = inquiry.getDevices().size();
+        inquiry.deviceDiscovered(echo, BTManager.getInstance().getDeviceClass(echo));
+        assertEquals("reported again, listed once", listed, inquiry.getDevices().size());
 
         DeviceInquiry cancelled = new DeviceInquiry("cancelled inquiry");
         BTManager.getInstance().addRequest(cancelled);
