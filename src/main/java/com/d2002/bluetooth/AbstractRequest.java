@@ -85,6 +85,9 @@ public abstract class AbstractRequest
         if (getState().equals(ERequestState.eInProgress) || getState().equals(ERequestState.ePending))
         {
             completionSemaphore.acquireUninterruptibly();
+            // Handed on to the next waiter, so one that checked the state just before complete()
+            // is released too.
+            completionSemaphore.release();
         }
     }
 
@@ -97,9 +100,8 @@ public abstract class AbstractRequest
         this.onCompleted();
         synchronized (this)
         {
-            // Releases exactly one permit per thread already waiting, so no permit is left over
-            // for a later caller.
-            completionSemaphore.release(completionSemaphore.getQueueLength());
+            // One permit, passed from waiter to waiter. It stays once the request has finished.
+            completionSemaphore.release();
         }
         // Runs after the waiters are released so the queue moves on to the next request.
         getBtManager().processNextRequest();

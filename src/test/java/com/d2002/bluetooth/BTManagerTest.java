@@ -270,6 +270,45 @@ public class BTManagerTest
     }
 
     @Test
+    public void waiterThatSawTheRequestRunningIsReleased() throws Exception
+    {
+        final boolean[] stale = { false };
+        final AbstractRequest request = new AbstractRequest("quick")
+        {
+            @Override
+            protected void process()
+            {
+                setState(ERequestState.eCompleted);
+                complete();
+            }
+
+            @Override
+            public void cancel()
+            {
+            }
+
+            // The waiter reads the state as it was just before complete() ran.
+            @Override
+            public ERequestState getState()
+            {
+                return stale[0] ? ERequestState.eInProgress : super.getState();
+            }
+        };
+        queueAndWait(request);
+        stale[0] = true;
+        Thread waiter = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                request.waitForCompletion();
+            }
+        });
+        waiter.start();
+        waiter.join(5000);
+        assertTrue("waiter released", !waiter.isAlive());
+    }
+
+    @Test
     public void destroyCancelsRequestsAndClosesConnections() throws Exception
     {
         BTManager manager = BTManager.getInstance();
