@@ -92,6 +92,19 @@ public class BTManagerTest
         request.waitForCompletion();
     }
 
+    private static Thread startWaiter(final AbstractRequest request)
+    {
+        Thread waiter = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                request.waitForCompletion();
+            }
+        });
+        waiter.start();
+        return waiter;
+    }
+
     @Test
     public void startsOnTheLocalDevice()
     {
@@ -246,14 +259,7 @@ public class BTManagerTest
         assertEquals(ERequestState.eInProgress, first.getState());
         assertEquals(ERequestState.ePending, second.getState());
 
-        Thread waiter = new Thread(new Runnable()
-        {
-            public void run()
-            {
-                dropped.waitForCompletion();
-            }
-        });
-        waiter.start();
+        Thread waiter = startWaiter(dropped);
         while (waiter.getState() != Thread.State.WAITING)
         {
             Thread.yield();
@@ -296,14 +302,7 @@ public class BTManagerTest
         };
         queueAndWait(request);
         stale[0] = true;
-        Thread waiter = new Thread(new Runnable()
-        {
-            public void run()
-            {
-                request.waitForCompletion();
-            }
-        });
-        waiter.start();
+        Thread waiter = startWaiter(request);
         waiter.join(5000);
         assertTrue("waiter released", !waiter.isAlive());
     }
