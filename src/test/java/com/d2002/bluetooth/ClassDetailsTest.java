@@ -25,6 +25,9 @@ public class ClassDetailsTest
         assertDevice(DeviceClassDetails.Computer, ResourceManager.pngBTDesktop64, 0x00011C);
         // Scanner and printer bits both set: Scanner comes first.
         assertDevice(DeviceClassDetails.Scanner, ResourceManager.pngBTDevice64, 0x0006C0);
+        // Keyboard and pointing bits sit above the peripheral subtype bits.
+        assertDevice(DeviceClassDetails.Keyboard, ResourceManager.pngBTKeyboard64, 0x000540);
+        assertDevice(DeviceClassDetails.Combo, ResourceManager.pngBTCombo64, 0x0005C0);
         assertDevice(DeviceClassDetails.Uncategorized, ResourceManager.pngBTDevice64, 0x000704);
     }
 
