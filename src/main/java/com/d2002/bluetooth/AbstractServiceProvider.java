@@ -1,5 +1,6 @@
 package com.d2002.bluetooth;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 import javax.bluetooth.ServiceRecord;
@@ -15,7 +16,7 @@ import javax.microedition.io.StreamConnectionNotifier;
 public abstract class AbstractServiceProvider extends AbstractRequest implements Runnable
 {
     /**
-     * Return true to keep the connection. On false the accept loop closes it.
+     * Return true to keep the connection. On false, or if this throws, the accept loop closes it.
      */
     public abstract boolean onConnectionAccepted(StreamConnection connection);
 
@@ -24,7 +25,7 @@ public abstract class AbstractServiceProvider extends AbstractRequest implements
     private StreamConnectionNotifier notifier = null;
     private ServiceRecord record = null;
 
-    private Thread accepterThread = null;
+    private volatile Thread accepterThread = null;
 
     public AbstractServiceProvider(String name, UUID uuid)
     {
@@ -149,6 +150,16 @@ public abstract class AbstractServiceProvider extends AbstractRequest implements
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (conn != null)
+                {
+                    try
+                    {
+                        conn.close();
+                    }
+                    catch (IOException e2)
+                    {
+                    }
+                }
             }
         }
         System.out.println("Shutdown acceptance thread for service provider " + this + ".");
