@@ -7,10 +7,10 @@ import com.d2002.misc.VectorList;
 import com.d2002.misc.swing2.JDialogMessage;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.bluetooth.DeviceClass;
 import javax.bluetooth.DiscoveryAgent;
@@ -46,7 +46,7 @@ public class BTManager
 
     private HashMap<StreamConnectionNotifier, IConnectionListener> notifierMap = new HashMap<StreamConnectionNotifier, IConnectionListener>();
 
-    private List<StreamConnection> openConnections = new ArrayList<StreamConnection>();
+    private List<StreamConnection> openConnections = new CopyOnWriteArrayList<StreamConnection>();
 
     public static BTManager getInstance()
     {
