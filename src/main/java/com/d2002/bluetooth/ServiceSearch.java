@@ -25,7 +25,7 @@ public class ServiceSearch extends AbstractRequest implements DiscoveryListener 
 		if(nameDE != null && nameDE.getValue() instanceof String) 
 			name = (String)servRecord.getAttributeValue(ATTRID_NAME).getValue();
 		System.out.println("Service Search " + this + " discovered " + name);
-		System.out.println(servRecord.getConnectionURL(0,false));//no authentication or encryption required, master role not required
+		System.out.println(servRecord.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT,false));//no authentication or encryption required, master role not required
 		// Returning false keeps the record out of the list. Overrides can use this as a filter.
 		return true;
 	}
