@@ -181,7 +181,7 @@ public class BTManager
         {
             if (bleusoleilmessage)
             {
-                JDialogMessage jdm = new JDialogMessage("Bluetooth " + ((Library) AbstractLibrary.getInstance(Library.class)).getVersion().toString(),
+                JDialogMessage jdm = new JDialogMessage("Bluetooth " + AbstractLibrary.getInstance(Library.class).getVersion().toString(),
                         "You are using a Bluesoleil stack that may not work properly");
                 jdm.setVisible(true);
                 bleusoleilmessage = false;
