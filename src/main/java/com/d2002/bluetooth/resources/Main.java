@@ -87,8 +87,6 @@ public class Main {
 			StringWriter sw = new StringWriter();
 		    PrintWriter pw = new PrintWriter(sw);
 		    e.printStackTrace(pw);
-		    @SuppressWarnings("unused")
-			String sStackTrace = sw.toString(); // stack trace as a string
 			report += sw.toString() + "\n";
 		}
 		System.out.println(report);
