@@ -37,15 +37,8 @@ public class ResourceManager {
 	 * ResourceManager on the classpath.
 	 */
 	public static URL getResource(String URL) {
-		try {
-			@SuppressWarnings("unchecked")
-			Class resourceClass = Class.forName("com.d2002.bluetooth.resources.ResourceManager");
-			// Yields null when the resource is absent, so any of the constants above may be null.
-			return resourceClass.getResource(URL);
-		} catch (ClassNotFoundException e) {
-			// Gives null instead of failing if the class lookup throws.
-			return null;
-		}
+		// Yields null when the resource is absent, so any of the constants above may be null.
+		return ResourceManager.class.getResource(URL);
 	}
 
 }
