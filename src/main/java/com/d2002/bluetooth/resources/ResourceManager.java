@@ -36,9 +36,9 @@ public class ResourceManager {
 	 * Resolves a name relative to this class's package, so "BT.png" must sit beside
 	 * ResourceManager on the classpath.
 	 */
-	public static URL getResource(String URL) {
+	public static URL getResource(String name) {
 		// Yields null when the resource is absent, so any of the constants above may be null.
-		return ResourceManager.class.getResource(URL);
+		return ResourceManager.class.getResource(name);
 	}
 
 }
